@@ -307,7 +307,7 @@ public class BookIndexPageFragment extends Fragment {
         mAdapter.notifyDataSetChanged();
 
         // Handles every row tap. While a download is running, a tap only shows the toast.
-        recyclerView.setAdapter(new BooksAdapter(bookModelArrayList, (model, position) -> {
+        recyclerView.setAdapter(mAdapter = new BooksAdapter(bookModelArrayList, (model, position) -> {
             if (GlobalVariable.isIntentServiceRunning) {
                 Toast.makeText(context, getString(R.string.current_file_downloading), Toast.LENGTH_SHORT).show();
             } else {
