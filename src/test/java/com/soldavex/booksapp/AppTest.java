@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -65,7 +66,7 @@ public abstract class AppTest {
 
     /** Writes a volume's PDF where the app keeps it. */
     protected File volume(String tag, String content) throws IOException {
-        File file = new File(activity.getExternalFilesDir(null), tag + ".pdf");
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), tag + ".pdf");
         Files.write(file.toPath(), content.getBytes("ISO-8859-1"));
         return file;
     }
