@@ -52,7 +52,7 @@ public class BooksAdapter extends RecyclerView.Adapter<BooksAdapter.ViewHolder> 
             holder.status.setVisibility(View.VISIBLE);
             if (new File(context.getExternalFilesDir(null), model.tag + ".pdf").exists()) {
                 holder.status.setText(R.string.downloaded);
-            } else if (model.book_id.equals(GlobalVariable.downloadFileID)) {
+            } else if (GlobalVariable.isIntentServiceRunning && model.book_id.equals(GlobalVariable.downloadFileID)) {
                 holder.status.setText(R.string.file_downloading);
             } else {
                 holder.status.setText(R.string.not_downloaded);

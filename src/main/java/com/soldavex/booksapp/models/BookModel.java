@@ -9,16 +9,14 @@ public class BookModel {
     public String book_name;
     // The PDF's file name without ".pdf".
     public String tag;
-    // The download path on the file host, "uc?export=download&id=...".
-    public String download;
     // The volume's preview link.
     public String url;
 
+    // The download path ("uc?export=download&id=...") is not kept: a tap rebuilds it from url.
     public BookModel(String book_id, String book_name, String tag, String download, String url) {
         this.book_id = book_id;
         this.book_name = book_name;
         this.tag = tag;
-        this.download = download;
         this.url = url;
     }
 }

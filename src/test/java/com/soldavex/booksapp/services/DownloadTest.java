@@ -132,6 +132,7 @@ public class DownloadTest extends AppTest {
         launch();
         tap(0);
         Robolectric.buildService(DownloadService.class, shadowOf(activity).getNextStartedService()).create();
+        assertEquals(activity.getString(R.string.file_downloading), text(row(0), R.id.book_status));
         controller.pause();
         assertEquals(View.GONE, activity.findViewById(R.id.download_bar).getVisibility());
         controller.resume();
