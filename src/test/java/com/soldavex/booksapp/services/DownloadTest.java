@@ -1,5 +1,6 @@
 package com.soldavex.booksapp.services;
 
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
@@ -15,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -76,7 +78,7 @@ public class DownloadTest extends AppTest {
         File file = download(served);
         assertArrayEquals(served, Files.readAllBytes(file.toPath()));
         assertEquals(View.GONE, activity.findViewById(R.id.download_bar).getVisibility());
-        assertEquals(1 * 100 / 20, ((android.widget.ProgressBar) activity.findViewById(R.id.progress)).getProgress());
+        assertEquals(1 * 100 / 20, ((ProgressBar) activity.findViewById(R.id.progress)).getProgress());
         assertEquals(activity.getString(R.string.download_completed), ShadowToast.getTextOfLatestToast());
         assertEquals("-1", GlobalVariable.downloadFileID);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -105,7 +107,7 @@ public class DownloadTest extends AppTest {
     public void androidTenAsksForStorageFirst() {
         launch();
         Fragment fragment = activity.getSupportFragmentManager().getFragments().get(0);
-        String[] asked = {WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE};
+        String[] asked = {WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE};
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
         try {
             tap(1);
