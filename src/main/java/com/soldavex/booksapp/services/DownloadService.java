@@ -85,10 +85,10 @@ public class DownloadService extends IntentService {
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(to)) {
                 for (int n; (n = in.read(buffer)) != -1; ) {
                     out.write(buffer, 0, n);
-                    if ((read + n) / MB > read / MB) {
-                        sendProgress(new Download(total > 0 ? (int) Math.min(99, (read + n) * 100L / total) : 0, (read + n) / MB));
-                    }
                     read += n;
+                    if (read / MB > (read - n) / MB) {
+                        sendProgress(new Download(total > 0 ? (int) Math.min(99, read * 100L / total) : 0, read / MB));
+                    }
                 }
             }
             if (total > 0 && read != total) {
