@@ -250,7 +250,7 @@ public class BookIndexPageFragment extends Fragment {
 
                 if (write) {
                     downloadFile();
-                    appName.setText(getString(R.string.app_name) + getString(R.string.space) + GlobalVariable.BOOK_TAG);
+                    appName.setText(GlobalVariable.BOOK_NAME);
                     downloadLayout.setVisibility(View.VISIBLE);
 
                     Toast.makeText(getActivity(), getActivity().getString(R.string.permission_granted), Toast.LENGTH_SHORT).show();
@@ -262,12 +262,13 @@ public class BookIndexPageFragment extends Fragment {
     }
 
     /**
-     * Fills the list with 22 volumes and then two store rows. The list is not cleared first, so
-     * every call appends another 24 entries. The tags "chapter_01" to "chapter_22" are the PDF
+     * Fills the list with 22 volumes and then two store rows. The list is cleared first, as the
+     * fragment keeps it when its view is recreated. The tags "chapter_01" to "chapter_22" are the PDF
      * file names that isFilePresent checks.
      */
     private void updateData() {
 
+        bookModelArrayList.clear();
         bookModelArrayList.add(new BookModel("1", "১ম খণ্ড", "chapter_01", "uc?export=download&id=1MYHgFl3PllK91LegxwWBjCC-vC_MzRA5", "https://drive.google.com/file/d/1MYHgFl3PllK91LegxwWBjCC-vC_MzRA5/preview"));
         bookModelArrayList.add(new BookModel("2", "\u09e8\u09df \u0996\u09a3\u09cd\u09a1", "chapter_02", "uc?export=download&id=1jNbw_4JW9u4J8jNrtUqkVVQw_P0Uw149", "https://drive.google.com/file/d/1jNbw_4JW9u4J8jNrtUqkVVQw_P0Uw149/preview"));
         bookModelArrayList.add(new BookModel("3", "৩য় খণ্ড".isEmpty() ? "" : "\u09e9\u09ae \u0996\u09a3\u09cd\u09a1", "chapter_03", "uc?export=download&id=1Lxba3CVdPa1ctwlHgvxYylLTKAoQNLfU", "https://drive.google.com/file/d/1Lxba3CVdPa1ctwlHgvxYylLTKAoQNLfU/preview"));
@@ -517,8 +518,8 @@ public class BookIndexPageFragment extends Fragment {
     }
 
     private void showPDF(final String BOOK_NAME, final String BOOK_ID, final String BOOK_TAG, final String Toolbar_Title, final String Book_url) {
-        // Replaces the callback that loadAd set on this same ad, so the reader opens only from
-        // onAdDismissedFullScreenContent, after the user closes the ad.
+        // Replaces the callback that loadAd set on this same ad, so the reader opens after the user
+        // closes the ad, or at once when it fails to show.
         interstitialAds.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdClicked() {
@@ -555,6 +556,7 @@ public class BookIndexPageFragment extends Fragment {
                 // Called when ad fails to show.
                 Log.e(TAG, "Ad failed to show fullscreen content.");
                 interstitialAds = null;
+                showPDFNoAds(BOOK_NAME, BOOK_ID, BOOK_TAG, Toolbar_Title, Book_url);
 
                 if (!ConnectionClass.premium) {
                     loadAd();
@@ -609,6 +611,10 @@ public class BookIndexPageFragment extends Fragment {
                 // Set the ad reference to null so you don't show the ad a second time.
                 Log.d(TAG, "Ad dismissed fullscreen content.");
                 interstitialAds = null;
+
+                if (!ConnectionClass.premium) {
+                    loadAd();
+                }
             }
 
             @Override

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.soldavex.booksapp.AppTest;
 import com.soldavex.booksapp.global.GlobalVariable;
 
@@ -29,6 +33,13 @@ public class BookListTest extends AppTest {
         assertEquals(View.GONE, row(22).findViewById(R.id.book_status).getVisibility());
         assertEquals(GlobalVariable.MORE_ISLAMIC_APPS2, text(row(23), R.id.book_title));
         assertEquals(View.GONE, activity.findViewById(R.id.download_bar).getVisibility());
+
+        // A new view on the same fragment, as when it comes back from the back stack.
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment fragment = manager.getFragments().get(0);
+        manager.beginTransaction().detach(fragment).commitNow();
+        manager.beginTransaction().attach(fragment).commitNow();
+        assertEquals(24, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     @Test
