@@ -482,8 +482,6 @@ public class BookIndexPageFragment extends Fragment {
                 Log.i(TAG, loadAdError.getMessage());
                 interstitialAds = null;
 
-                String error = String.format("domain: %s, code: %d, message: %s", loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
-
             }
         });
     }

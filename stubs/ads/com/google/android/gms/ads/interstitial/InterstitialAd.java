@@ -24,7 +24,7 @@ public class InterstitialAd {
             if (online) {
                 loadCallback.onAdLoaded(new InterstitialAd());
             } else {
-                loadCallback.onAdFailedToLoad(new LoadAdError(2, "No network for ad unit " + adUnitId, "com.google.android.gms.ads"));
+                loadCallback.onAdFailedToLoad(new LoadAdError("No network for ad unit " + adUnitId));
             }
         });
     }
